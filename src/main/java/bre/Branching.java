@@ -1,0 +1,6 @@
+package bre;
+
+/**
+ * How a node's child edges relate; set only on non-special edges.
+ */
+public enum Branching {PARALLEL, ALTERNATE}

@@ -1,0 +1,10 @@
+package bre;
+
+/**
+ * Identifier/expression pair; the parser itself queues plain strings of the form
+ * identifier(value).
+ */
+class Message {
+  public String identifier;
+  public String expression;
+}
