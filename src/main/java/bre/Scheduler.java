@@ -64,6 +64,12 @@ public class Scheduler
 		// throws ConcurrentModificationException.
 		ArrayList<BTNode> removeBuffer = new ArrayList<BTNode>();
 		exitList.clear(); // clear the exit list on each cycle
+		// The messages queued since the last cycle, during it or between the two, are read by this
+		// one; those queued from here on wait in the fresh buffers for the next.
+		externalMessage = externalMessageBuffer;
+		internalMessage = internalMessageBuffer;
+		externalMessageBuffer = new ArrayList<Message>();
+		internalMessageBuffer = new ArrayList<Message>();
 		// blocked() also releases waiting nodes into readyList; when it releases any, this cycle
 		// takes no other step.
 		if (!blocked())
@@ -179,12 +185,6 @@ public class Scheduler
 		}
 		externalMessage.clear();
 		internalMessage.clear();
-		externalMessage  = externalMessageBuffer;
-		internalMessage = internalMessageBuffer;
-
-		externalMessageBuffer.clear();
-		internalMessageBuffer.clear();
-
 	}
 	/**
 	 * DEBUG FUNCTION
