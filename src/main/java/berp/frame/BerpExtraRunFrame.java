@@ -376,7 +376,7 @@ public class BerpExtraRunFrame extends BerpInterFrame implements ActionListener,
 			});
 		}
 		eventp.invalidate();
-		eventp.validate();
+		eventp.revalidate();
 		eventp.repaint();
 	}
 	

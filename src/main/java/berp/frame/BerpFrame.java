@@ -14,6 +14,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
+import java.util.Enumeration;
 
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
@@ -76,15 +77,18 @@ public class BerpFrame extends JFrame {
 	}
 
 	/**
-	 * Shows a change of the node's children in the project tree.
+	 * Shows a change of the node's children in the project tree, keeping open what was open.
 	 */
 	public static void updateTree(final BerpDocNode nd){
 		final BerpFrame fm = BERP.getTopFrame();
 		if (fm == null) return;
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
+				TreePath path = new TreePath(nd.getPath());
+				Enumeration<TreePath> open = fm.m_tree.getExpandedDescendants(path);
 				fm.m_model.nodeStructureChanged(nd);
-				fm.m_tree.expandPath(new TreePath(nd.getPath()));
+				while (open != null && open.hasMoreElements()) fm.m_tree.expandPath(open.nextElement());
+				fm.m_tree.expandPath(path);
 			}
 		});
 	}
