@@ -12,6 +12,7 @@ import java.net.URI;
 import java.nio.file.Files;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -53,9 +54,10 @@ public class BerpTestSupport {
 
 	/**
 	 * Runs the call while a watcher answers each option dialog it shows, in turn with the texts
-	 * (for input dialogs) or options given, then with OK; returns the last dialog's message, or
+	 * (for input dialogs) or options given, or that a function of the pane gives, then with OK; returns the last dialog's message, or
 	 * null when none showed.
 	 */
+	@SuppressWarnings("unchecked")
 	public static String dialogDuring(Callable<?> call, Object... answers) throws Exception {
 		Vector<JOptionPane> seen = new Vector<JOptionPane>();
 		Vector<String> msgs = new Vector<String>();
@@ -71,8 +73,9 @@ public class BerpTestSupport {
 						Object answer = msgs.size() < answers.length ? answers[msgs.size()] : null;
 						msgs.add(String.valueOf(pane.getMessage()));
 						SwingUtilities.invokeLater(() -> {
-							if (pane.getWantsInput()) pane.setInputValue(answer);
-							pane.setValue(pane.getWantsInput() || answer == null ? Integer.valueOf(JOptionPane.OK_OPTION) : answer);
+							Object value = answer instanceof Function ? ((Function<JOptionPane, Object>) answer).apply(pane) : answer;
+							if (pane.getWantsInput()) pane.setInputValue(value);
+							pane.setValue(pane.getWantsInput() || value == null ? Integer.valueOf(JOptionPane.OK_OPTION) : value);
 						});
 					}
 					Thread.sleep(20);

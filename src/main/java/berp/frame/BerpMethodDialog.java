@@ -179,8 +179,9 @@ public class BerpMethodDialog implements ItemListener{
 
 	    // Index 0 is "Ok". Closing the window returns -1, which counts as cancel.
 	    if (result == 0){	    	
-	    	cm = (String)cb_component.getSelectedItem();
-	    	fn = (String)cb_fname.getSelectedItem();
+	    	// The editors' text, since what was typed last is not yet the selection.
+	    	cm = (String)cb_component.getEditor().getItem();
+	    	fn = (String)cb_fname.getEditor().getItem();
 	    	tp = cb_msgtype.getSelectedIndex();
 	    	rev = ckb_reverse.isSelected();
 	    	

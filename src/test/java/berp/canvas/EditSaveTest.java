@@ -17,7 +17,13 @@ import berp.data.BerpSystem;
 import berp.node.BerpProjectNode;
 import berp.node.BerpTreeNode;
 
+import java.awt.Point;
 import java.io.File;
+import java.util.function.Function;
+
+import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 
 import netp.xml.ParseTree;
 
@@ -70,6 +76,31 @@ public class EditSaveTest {
 		assertEquals(node, project.getLastChild());
 		msg = dialogDuring(() -> project.tryOpenSystem("Door"));
 		assertEquals("System Door is already opened.", msg);
+	}
+
+	/** The Add Method dialog answered Ok with the behavior name typed in its editor. */
+	static Function<JOptionPane, Object> typed(String bhv) {
+		return pane -> {
+			((JComboBox<?>) ((JPanel) pane.getMessage()).getComponent(3)).getEditor().setItem(bhv);
+			return "Ok";
+		};
+	}
+
+	@Test
+	public void addMethodPutsTheTypedBoxWhereTheMenuWasOpenedAndRefusesAnEmptyName() throws Exception {
+		BerpTreeEditCanvas cvs = canvas("Door");
+		cvs.m_hd.setLastP(new Point(200, 100));
+		assertEquals("The behavior name can't be empty.", dialogDuring(() -> {
+			cvs.addComponentMethod();
+			return null;
+		}, typed("")));
+		assertEquals(0, cvs.getObjNum());
+		dialogDuring(() -> {
+			cvs.addComponentMethod();
+			return null;
+		}, typed("open"));
+		BerpMethod m = (BerpMethod) cvs.findClickedObject(new Point(205, 105));
+		assertEquals("Door[open]", describe(m.getNodeData()));
 	}
 
 	@Test
