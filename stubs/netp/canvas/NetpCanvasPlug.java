@@ -35,10 +35,7 @@ public class NetpCanvasPlug extends NetpCanvasSubObject {
 	}
 
 	NetpCanvasSocket findSocket() {
-		if (m_sockObjId == null) return null;
-		NetpCanvasObject o = findObject(m_sockObjId);
-		if (o == null) return null;
-		NetpCanvasSubObject so = o.findSubObjectById(m_sockId);
+		NetpCanvasSubObject so = findSubObject(m_sockObjId, m_sockId);
 		return (so instanceof NetpCanvasSocket) ? (NetpCanvasSocket) so : null;
 	}
 

@@ -41,9 +41,7 @@ public class NetpCanvasSocket extends NetpCanvasSubObject {
 	}
 
 	NetpCanvasPlug findPlug(String[] entry) {
-		NetpCanvasObject o = findObject(entry[0]);
-		if (o == null) return null;
-		NetpCanvasSubObject so = o.findSubObjectById(entry[1]);
+		NetpCanvasSubObject so = findSubObject(entry[0], entry[1]);
 		return (so instanceof NetpCanvasPlug) ? (NetpCanvasPlug) so : null;
 	}
 

@@ -19,11 +19,12 @@ public abstract class NetpCanvasSubObject {
 	}
 
 	/**
-	 * The object with that id on the owner's canvas, or null.
+	 * The sub-object subId of the object objId on the owner's canvas, or null.
 	 */
-	NetpCanvasObject findObject(String id) {
-		if (m_owner.m_par == null) return null;
-		return m_owner.m_par.findObjectById(id);
+	NetpCanvasSubObject findSubObject(String objId, String subId) {
+		if (objId == null || m_owner.m_par == null) return null;
+		NetpCanvasObject o = m_owner.m_par.findObjectById(objId);
+		return o == null ? null : o.findSubObjectById(subId);
 	}
 
 	public abstract void receiveCmd(String cmd);

@@ -16,6 +16,7 @@ import java.util.function.Function;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -92,11 +93,14 @@ public class BerpTestSupport {
 	}
 
 	/**
-	 * The first component of the type inside the container whose text (for a button) is text, or null.
+	 * The first component of the type inside the container whose text (for a button or a label) is
+	 * text, or null.
 	 */
 	public static <T extends Component> T find(Container c, Class<T> type, String text) {
 		for (Component k : c.getComponents()) {
-			if (type.isInstance(k) && (text == null || text.equals(((AbstractButton) k).getText()))) return type.cast(k);
+			if (type.isInstance(k) && (text == null
+					|| text.equals(k instanceof JLabel ? ((JLabel) k).getText() : ((AbstractButton) k).getText())))
+				return type.cast(k);
 			if (k instanceof Container) {
 				T p = find((Container) k, type, text);
 				if (p != null) return p;

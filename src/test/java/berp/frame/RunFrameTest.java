@@ -6,15 +6,13 @@ import static berp.canvas.TreeBuilder.canvas;
 import static berp.canvas.TreeBuilder.chain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import berp.BerpTestSupport;
 import berp.canvas.BerpTreeEditCanvas;
 import berp.node.BerpDocNode;
 import berp.node.BerpTreeNode;
-
-import java.awt.Component;
-import java.awt.Container;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -57,21 +55,10 @@ public class RunFrameTest {
 		assertFalse(press.isEnabled());
 		for (int i = 0; i < 6; i++) fm.stepRun();
 		assertEquals("3", fm.getComponent().getAttributeValue("x"));
-		assertEquals("x: 3", label(fm.butp, "x: "));
+		assertNotNull(find(fm.butp, JLabel.class, "x: 3"));
 		assertEquals("Status: Paused", fm.lbStatus.getText());
 		fm.runStop();
 		assertEquals("Status: Stopped", fm.lbStatus.getText());
-	}
-
-	static String label(Container c, String prefix) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof JLabel && ((JLabel) k).getText().startsWith(prefix)) return ((JLabel) k).getText();
-			if (k instanceof Container) {
-				String s = label((Container) k, prefix);
-				if (s != null) return s;
-			}
-		}
-		return null;
 	}
 
 	@Test
