@@ -84,7 +84,7 @@ class ExpressionParser {
             
             // The behaviour is rewritten without ':=' so a later parse of this node does not
             // assign again.
-            node.setBehavior(identifier + "(" + first + ")");
+            node.setBehavior(identifier + "(" + first + ");");
           }
           
         }
@@ -101,11 +101,11 @@ class ExpressionParser {
             expr = findAttributes(node.getComponentName(), expr);
             // Internal output reaches only the internal queue; external output below goes to both
             // queues.
-            scheduler.addInternalMessage(identifier + "(" + parseAssignmentExpression(expr) + ")");      
+            scheduler.addInternalMessage(identifier + "(" + parseAssignmentExpression(expr) + ");");      
           } else {
             expr = findAttributes(node.getComponentName(), expr);
-            scheduler.addInternalMessage(identifier + "(" + parseAssignmentExpression(expr) + ")");
-            scheduler.addExternalMessage(identifier + "(" + parseAssignmentExpression(expr) + ")");
+            scheduler.addInternalMessage(identifier + "(" + parseAssignmentExpression(expr) + ");");
+            scheduler.addExternalMessage(identifier + "(" + parseAssignmentExpression(expr) + ");");
           }
         }
       }
@@ -116,25 +116,26 @@ class ExpressionParser {
   }
   
   /**
-   * Tries *, /, + and - in that order, splitting at the first occurrence and recursing on each
-   * side. Text with none of them comes back unchanged.
+   * Tries +, -, * and / in that order, so * and / bind tighter, and recurses on each side. A '+'
+   * or '*' splits at its first occurrence, a '-' or '/' at its last, so both read left to right.
+   * Text with none of them comes back unchanged.
    */
   String parseAssignmentExpression(String expression) {
-    String ret = multiply(expression);
+    String ret = plus(expression);
     if (ret != null) 
       return ret;
     
-    ret = divide(expression);
-    if (ret != null) {
-      return ret;
-    }
-    
-    ret = plus(expression);
-    if (ret != null) {
-      return ret;
-    }
-    
     ret = minus(expression);
+    if (ret != null) {
+      return ret;
+    }
+    
+    ret = multiply(expression);
+    if (ret != null) {
+      return ret;
+    }
+    
+    ret = divide(expression);
     if (ret != null) {
       return ret;
     }
@@ -209,7 +210,7 @@ class ExpressionParser {
   }
   
   String divide(String expression) {
-    int index = expression.indexOf("/");
+    int index = expression.lastIndexOf("/");
     if (index >= 0) {
       double first;
       double second;
@@ -256,7 +257,7 @@ class ExpressionParser {
   }
   
   String minus(String expression) {
-    int index = expression.indexOf("-");
+    int index = expression.lastIndexOf("-");
     if (index >= 0) {
       double first;
       double second;

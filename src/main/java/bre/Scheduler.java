@@ -417,11 +417,11 @@ public class Scheduler
 						} else if (pos >=0) // expression nodes should match
 							{
 							// A parameterised event matches on identifier alone and binds the
-							// message value: node "m(x);" with message "m(5);" becomes "m(x:=5)".
+							// message value: node "m(x);" with message "m(5);" becomes "m(x:=5);".
 							if ( nodeIdentifier.equals(msg.identifier) && node.getBehaviorType() == BehaviorType.INTERNAL_INPUT_EVENT)
 								{
 									// We assign behaviour to the expression trees
-									node.setBehavior(msg.identifier+"("+nodeExpression+":="+msg.expression+")");
+									node.setBehavior(msg.identifier+"("+nodeExpression+":="+msg.expression+");");
 									readyList.add(node);
 									removeList.add(node);
 									blocked = true;
@@ -441,7 +441,7 @@ public class Scheduler
 							if ( nodeIdentifier.equals(msg.identifier) && node.getBehaviorType() == BehaviorType.EXTERNAL_INPUT_EVENT)
 							{
 								// We assign behaviour to the expression trees
-								node.setBehavior(msg.identifier+"("+nodeExpression+":="+msg.expression+")");
+								node.setBehavior(msg.identifier+"("+nodeExpression+":="+msg.expression+");");
 								readyList.add(node);
 								removeList.add(node);
 								blocked = true;
@@ -557,7 +557,7 @@ public class Scheduler
 	}
 
 	/**
-	 * Splits "name(expr)" forms into identifier and expression with the same rule as blocked();
+	 * Splits "name(expr);" forms into identifier and expression with the same rule as blocked();
 	 * text without "(" becomes an identifier with an empty expression. The message goes to the
 	 * buffer, not the list blocked() reads.
 	 */

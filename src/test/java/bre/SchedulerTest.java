@@ -27,12 +27,16 @@ public class SchedulerTest {
 		return com;
 	}
 
-	static BTNode child(BTNode par, String id, String bhv, BehaviorType tp, Branching br) {
-		BTNode nd = new BTNode(id, par.getComponent(), bhv, tp);
+	static BTNode child(Component c, BTNode par, String id, String bhv, BehaviorType tp, Branching br) {
+		BTNode nd = new BTNode(id, c, bhv, tp);
 		BTEdge e = new BTEdge(par, nd, br, Composition.SEQUENTIAL);
 		par.addChildEdge(e);
 		nd.addParentEdge(e);
 		return nd;
+	}
+
+	static BTNode child(BTNode par, String id, String bhv, BehaviorType tp, Branching br) {
+		return child(par.getComponent(), par, id, bhv, tp, br);
 	}
 
 	static BTNode child(BTNode par, String id, String bhv, BehaviorType tp) {
@@ -127,14 +131,31 @@ public class SchedulerTest {
 	@Test
 	public void assignmentsEvaluateArithmeticAsDoubleText() {
 		ExpressionParser p = parser();
-		p.parse(new BTNode("0", com, "x:=1", BehaviorType.STATE_REALISATION));
-		assertEquals("1", com.getAttribute("x"));
-		p.parse(new BTNode("0", com, "x:=x+2", BehaviorType.STATE_REALISATION));
-		assertEquals("3.0", com.getAttribute("x"));
-		p.parse(new BTNode("0", com, "p:=7/2", BehaviorType.STATE_REALISATION));
-		assertEquals("3.5", com.getAttribute("p"));
-		p.parse(new BTNode("0", com, "q:=10-4", BehaviorType.STATE_REALISATION));
-		assertEquals("6.0", com.getAttribute("q"));
+		String[][] cases = { { "x:=1", "1" }, { "x:=x+2", "3.0" }, { "p:=7/2", "3.5" }, { "q:=10-4", "6.0" },
+				{ "x:=2*3+1", "7.0" }, { "p:=10-4-3", "3.0" }, { "q:=8/2/2", "2.0" } };
+		for (String[] c : cases) {
+			p.parse(new BTNode("0", com, c[0], BehaviorType.STATE_REALISATION));
+			assertEquals(c[0], c[1], com.getAttribute(c[0].substring(0, 1)));
+		}
+	}
+
+	@Test
+	public void anEventValueIsBoundAndCarriedOnToAnotherComponentsSelection() {
+		Component door = component("DOOR");
+		Component alarm = component("ALARM", "loud");
+		BTNode r = root(door, "x:=0");
+		child(child(r, "0.0", "open(x);", BehaviorType.EXTERNAL_INPUT_EVENT), "0.0.0", "ring(x);", BehaviorType.INTERNAL_OUTPUT_EVENT);
+		BTNode ring = child(alarm, r, "0.1", "ring(p);", BehaviorType.INTERNAL_INPUT_EVENT, Branching.PARALLEL);
+		BTNode loud = child(child(ring, "0.1.0", "p>40", BehaviorType.SELECTION), "0.1.0.0", "loud", BehaviorType.STATE_REALISATION);
+		child(loud, "0.1.0.0.0", "rang();", BehaviorType.INTERNAL_OUTPUT_EVENT);
+		Scheduler s = new Scheduler(r, new CompositionTree(new ArrayList<Component>(Arrays.asList(door, alarm))));
+		cycles(s, 4);
+		s.addExternalMessage("open(42);");
+		cycles(s, 24);
+		assertEquals("42", door.getAttribute("x"));
+		assertEquals("42", alarm.getAttribute("p"));
+		assertEquals("loud", alarm.getState());
+		assertNull(report(s, "RunningNodes").getChildValue("node"));
 	}
 
 	@Test
