@@ -3,7 +3,6 @@ package berp.canvas;
 import berp.canvasobj.BerpMethod;
 import berp.data.BerpBehaviorTreeNode;
 import berp.frame.BerpInterFrame;
-import berp.frame.BerpRunFrame;
 
 import java.awt.event.ActionEvent;
 import java.util.Enumeration;
@@ -130,8 +129,8 @@ public class BerpTreeRunCanvas extends BerpTreeCanvas{
 				"Are you sure to adjust the selected methods to the same size (the biggest one's size) ?",
 				"Same Size",JOptionPane.YES_NO_OPTION);	
 		if (o == m_showcontrol){
-			// m_par is cast to BerpRunFrame, so this canvas must be hosted by one.
-			BerpRunFrame fm= getFrame();
+			// Whichever run frame hosts this canvas floats or docks its own controls.
+			BerpInterFrame fm= getFrame();
 			if (m_showcontrol.isSelected()){
 				fm.showControlPanel(true);
 			}
@@ -150,5 +149,5 @@ public class BerpTreeRunCanvas extends BerpTreeCanvas{
 	}
 	
 	public boolean showReserve(){return false;}
-	BerpRunFrame getFrame(){return (BerpRunFrame) m_par;}
+	BerpInterFrame getFrame(){return (BerpInterFrame) m_par;}
 }

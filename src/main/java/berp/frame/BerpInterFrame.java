@@ -44,6 +44,13 @@ public class BerpInterFrame extends JInternalFrame implements InternalFrameListe
 		return cvs;
 	}
 
+	/**
+	 * Run frames dock their controls (true) or float them in a frame of their own (false); other
+	 * frames have none.
+	 */
+	public void showControlPanel(boolean show){
+	}
+
 	public void internalFrameOpened(InternalFrameEvent e){
 	}
 

@@ -19,13 +19,20 @@ import bre.Composition;
 import bre.CompositionTree;
 import bre.Scheduler;
 
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JInternalFrame;
+import javax.swing.JPopupMenu;
 import javax.swing.JTextArea;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
 
 import netp.xml.BuildNode;
 import netp.xml.BuildTree;
@@ -129,6 +136,30 @@ public class ElvinExchangeTest {
 		for (int i = 0; i < 6; i++) fm.stepRun();
 		waitFor(() -> info.getText().contains("LAMP:Off"));
 		assertEquals(Arrays.asList("Register", "", "", "Off", "", "", "", "", ""), lamp.acks);
+	}
+
+	@Test
+	public void dockControlPanelFloatsAndDocksTheControlsOfAnExternalSystemsRun() throws Exception {
+		BerpFrame top = BerpTestSupport.start();
+		Lamp lamp = new Lamp(true);
+		BerpExtraRunTreeNode sys = waitFor(() -> top.getExtraSystemById(lamp.id));
+		berp.frame.BerpExtraRunFrame fm = waitFor(() -> (berp.frame.BerpExtraRunFrame) sys.getBerpFrame());
+		waitFor(fm::getCanvas);
+		SwingUtilities.invokeAndWait(sys::openBehaviorTreeFrame);
+		JButton step = find(fm, JButton.class, "Step");
+		netp.canvas.NetpCanvas cvs = fm.getCanvas();
+		cvs.dispatchEvent(new MouseEvent(cvs, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+				cvs.getWidth() - 5, cvs.getHeight() - 5, 1, true, MouseEvent.BUTTON3));
+		JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+		JCheckBoxMenuItem dock = find(menu, JCheckBoxMenuItem.class, "Dock Control Panel");
+		dock.doClick();
+		JInternalFrame controls = (JInternalFrame) SwingUtilities.getAncestorOfClass(JInternalFrame.class, step);
+		assertTrue(controls != fm && controls.isVisible());
+		assertEquals("ExternalRun::Lamp", controls.getTitle());
+		dock.doClick();
+		menu.setVisible(false);
+		assertEquals(fm, SwingUtilities.getAncestorOfClass(JInternalFrame.class, step));
+		assertTrue(!controls.isVisible());
 	}
 
 	@Test
