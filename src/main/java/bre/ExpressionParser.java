@@ -69,9 +69,9 @@ class ExpressionParser {
           String first = node.getBehavior().substring(0,bracket);
           second = node.getBehavior().substring(bracket);
           identifier = first;
-          // The argument text runs from after the '(' to before the last two characters of the
-          // behaviour.
-          second = second.substring(1,second.length()-2);
+          // The argument text runs from after the '(' to before the closing ')', which a ';' may
+          // follow.
+          second = second.substring(1,second.length()-(second.endsWith(";") ? 2 : 1));
         }
         int index;
         if (bracket >= 0) {
@@ -96,7 +96,7 @@ class ExpressionParser {
           String first = node.getBehavior().substring(0,bracket);
           String second = node.getBehavior().substring(bracket);
           String identifier = first;
-          String expr =  second.substring(1,second.length()-2);
+          String expr =  second.substring(1,second.length()-(second.endsWith(";") ? 2 : 1));
           if (node.getBehaviorType() == BehaviorType.INTERNAL_OUTPUT_EVENT) {
             expr = findAttributes(node.getComponentName(), expr);
             // Internal output reaches only the internal queue; external output below goes to both

@@ -353,8 +353,8 @@ public class Scheduler
 					&&!(node.getID().equals(node2.getID())))
 			{
 				removeBuffer.add(node2);
+				exitList.add(node2);
 			}
-			exitList.add(node2);
 		}
 		for (BTNode node2 : blockedList)
 		{
@@ -362,8 +362,8 @@ public class Scheduler
 					&&!(node.getID().equals(node2.getID())))
 			{
 				removeBuffer2.add(node2);
+				exitList.add(node2);
 			}
-			exitList.add(node2);
 		}
 
 		for (BTNode node2  : removeBuffer)
@@ -401,10 +401,10 @@ public class Scheduler
 					{
 						nodeIdentifier = node.getBehavior().substring(0, pos);
 						String temp = node.getBehavior().substring(pos);
-						// Keeps the text after "(" minus its last two characters, so behavior
-						// "m(x);" gives identifier "m" and expression "x". Fewer than two
-						// characters after "(" throws StringIndexOutOfBoundsException.
-						nodeExpression = temp.substring(1,temp.length()-2);
+						// Keeps the text after "(" up to the closing ")", which a ";" may follow,
+						// so behavior "m(x);" or "m(x)" gives identifier "m" and expression "x".
+						// Nothing after "(" throws StringIndexOutOfBoundsException.
+						nodeExpression = temp.substring(1,temp.length()-(temp.endsWith(";") ? 2 : 1));
 					}
 
 					for (Message msg : internalMessage)
@@ -414,6 +414,8 @@ public class Scheduler
 							readyList.add(node);
 							removeList.add(node);
 							blocked = true;
+							// A node is released once, however many messages name it.
+							break;
 						} else if (pos >=0) // expression nodes should match
 							{
 							// A parameterised event matches on identifier alone and binds the
@@ -425,6 +427,7 @@ public class Scheduler
 									readyList.add(node);
 									removeList.add(node);
 									blocked = true;
+									break;
 								}
 							}
 					}
@@ -436,6 +439,7 @@ public class Scheduler
 							readyList.add(node);
 							removeList.add(node);
 							blocked = true;
+							break;
 						} else if (pos >=0) // expression nodes should match
 						{
 							if ( nodeIdentifier.equals(msg.identifier) && node.getBehaviorType() == BehaviorType.EXTERNAL_INPUT_EVENT)
@@ -445,6 +449,7 @@ public class Scheduler
 								readyList.add(node);
 								removeList.add(node);
 								blocked = true;
+								break;
 							}
 						}
 					}
@@ -471,11 +476,15 @@ public class Scheduler
 						boolean found = false;
 						for (BTEdge edge2 : node.getParentEdge().getParent().getChildEdges())
 						{
+							if (edge2.getChild() == runningNode)
+							{
+								found = true; // the running node is a sibling
+							}
 							for (BTNode node2 : readyList)
 							{
-								if ((node2 == edge2.getChild()) || (node2 == runningNode))
+								if (node2 == edge2.getChild())
 								{
-									found = true; // there exists a ready sibling or the running node
+									found = true; // there exists a ready sibling
 								}
 							}
 						}
@@ -492,10 +501,11 @@ public class Scheduler
 
 			// Releases are applied after the scan, since removing from blockedList inside its own
 			// loop would throw ConcurrentModificationException. A release under alternate
-			// branching discards its siblings.
+			// branching discards its siblings; one already discarded by an earlier release of
+			// this cycle discards none.
 			for (BTNode node2 : removeList)
 			{
-				if(node2.getParentEdge().getBranching() == Branching.ALTERNATE)
+				if(node2.getParentEdge().getBranching() == Branching.ALTERNATE && readyList.contains(node2))
 				{
 					removeSiblings(node2);
 				}
@@ -522,24 +532,24 @@ public class Scheduler
 			if(node2.getID().indexOf(node.getID()) == 0) // if it begins with the parent ID
 			{
 				removeBuffer1.add(node2);
+				exitList.add(node2);
 			}
-			exitList.add(node2);
 		}
 		for (BTNode node2 : readyList)
 		{
 			if(node2.getID().indexOf(node.getID()) == 0) // if it begins with the parent ID
 			{
 				removeBuffer2.add(node2);
+				exitList.add(node2);
 			}
-			exitList.add(node2);
 		}
 		for (BTNode node2 : blockedList)
 		{
 			if(node2.getID().indexOf(node.getID()) == 0) // if it begins with the parent ID
 			{
 				removeBuffer3.add(node2);
+				exitList.add(node2);
 			}
-			exitList.add(node2);
 		}
 		for (BTNode node2  : removeBuffer1)
 		{
@@ -557,9 +567,9 @@ public class Scheduler
 	}
 
 	/**
-	 * Splits "name(expr);" forms into identifier and expression with the same rule as blocked();
-	 * text without "(" becomes an identifier with an empty expression. The message goes to the
-	 * buffer, not the list blocked() reads.
+	 * Splits "name(expr);" and "name(expr)" forms into identifier and expression with the same rule
+	 * as blocked(); text without "(" becomes an identifier with an empty expression. The message
+	 * goes to the buffer, not the list blocked() reads.
 	 */
 	public void addInternalMessage(String message)
 	{
@@ -570,7 +580,7 @@ public class Scheduler
 			String split0 = message.substring(0,pos);
 			String split1 = message.substring(pos);
 			msg.identifier = split0;
-			msg.expression = split1.substring(1, split1.length()-2);
+			msg.expression = split1.substring(1, split1.length()-(split1.endsWith(";") ? 2 : 1));
 		}
 		else
 		{
@@ -593,7 +603,7 @@ public class Scheduler
 			String split0 = message.substring(0,pos);
 			String split1 = message.substring(pos);
 			msg.identifier = split0;
-			msg.expression = split1.substring(1, split1.length()-2);
+			msg.expression = split1.substring(1, split1.length()-(split1.endsWith(";") ? 2 : 1));
 		}
 		else
 		{

@@ -144,13 +144,13 @@ public class SchedulerTest {
 		Component door = component("DOOR");
 		Component alarm = component("ALARM", "loud");
 		BTNode r = root(door, "x:=0");
-		child(child(r, "0.0", "open(x);", BehaviorType.EXTERNAL_INPUT_EVENT), "0.0.0", "ring(x);", BehaviorType.INTERNAL_OUTPUT_EVENT);
-		BTNode ring = child(alarm, r, "0.1", "ring(p);", BehaviorType.INTERNAL_INPUT_EVENT, Branching.PARALLEL);
+		child(child(r, "0.0", "open(x);", BehaviorType.EXTERNAL_INPUT_EVENT), "0.0.0", "ring(x)", BehaviorType.INTERNAL_OUTPUT_EVENT);
+		BTNode ring = child(alarm, r, "0.1", "ring(p)", BehaviorType.INTERNAL_INPUT_EVENT, Branching.PARALLEL);
 		BTNode loud = child(child(ring, "0.1.0", "p>40", BehaviorType.SELECTION), "0.1.0.0", "loud", BehaviorType.STATE_REALISATION);
 		child(loud, "0.1.0.0.0", "rang();", BehaviorType.INTERNAL_OUTPUT_EVENT);
 		Scheduler s = new Scheduler(r, new CompositionTree(new ArrayList<Component>(Arrays.asList(door, alarm))));
 		cycles(s, 4);
-		s.addExternalMessage("open(42);");
+		s.addExternalMessage("open(42)");
 		cycles(s, 24);
 		assertEquals("42", door.getAttribute("x"));
 		assertEquals("42", alarm.getAttribute("p"));
@@ -172,16 +172,20 @@ public class SchedulerTest {
 		assertEquals(-1, p.parse(new BTNode("0", com, "Shut", BehaviorType.SELECTION)));
 	}
 
+	/** With x:=9 the message comes while the selection x>5 is the running node. */
 	@Test
-	public void elseRunsWhenItsSiblingSelectionFails() {
-		BTNode r = root(component("C", "big", "small"), "x:=1");
-		child(child(r, "0.0", "x>5", BehaviorType.SELECTION), "0.0.0", "big", BehaviorType.STATE_REALISATION);
-		child(child(r, "0.1", "ELSE", BehaviorType.SELECTION), "0.1.0", "small", BehaviorType.STATE_REALISATION);
-		Scheduler s = scheduler(r);
-		cycles(s, 5);
-		s.addExternalMessage("tick");
-		cycles(s, 8);
-		assertEquals("small", com.getState());
+	public void elseRunsOnlyWhenNoSiblingSelectionIsReadyOrRunning() {
+		String[][] cases = { { "x:=1", "5", "small" }, { "x:=9", "3", "big" } };
+		for (String[] c : cases) {
+			BTNode r = root(component("C", "big", "small"), c[0]);
+			child(child(r, "0.0", "x>5", BehaviorType.SELECTION), "0.0.0", "big", BehaviorType.STATE_REALISATION);
+			child(child(r, "0.1", "ELSE", BehaviorType.SELECTION), "0.1.0", "small", BehaviorType.STATE_REALISATION);
+			Scheduler s = scheduler(r);
+			cycles(s, Integer.parseInt(c[1]));
+			s.addExternalMessage("tick");
+			cycles(s, 10);
+			assertEquals(c[0], c[2], com.getState());
+		}
 	}
 
 	@Test
@@ -191,6 +195,21 @@ public class SchedulerTest {
 		child(r, "0.1", "q:=1", BehaviorType.STATE_REALISATION, Branching.ALTERNATE);
 		cycles(scheduler(r), 10);
 		assertEquals("1", com.getAttribute("p"));
+		assertEquals("0", com.getAttribute("q"));
+	}
+
+	@Test
+	public void messagesOfOneCycleReleaseAWaitingNodeOnceAndOneAlternateBranch() {
+		BTNode r = root(component("C"), "go");
+		child(child(r, "0.0", "a", BehaviorType.EXTERNAL_INPUT_EVENT, Branching.ALTERNATE), "0.0.0", "p:=p+1", BehaviorType.STATE_REALISATION);
+		child(child(r, "0.1", "b", BehaviorType.EXTERNAL_INPUT_EVENT, Branching.ALTERNATE), "0.1.0", "q:=1", BehaviorType.STATE_REALISATION);
+		Scheduler s = scheduler(r);
+		cycles(s, 3);
+		s.addExternalMessage("a");
+		s.addExternalMessage("a");
+		s.addExternalMessage("b");
+		cycles(s, 12);
+		assertEquals("1.0", com.getAttribute("p"));
 		assertEquals("0", com.getAttribute("q"));
 	}
 

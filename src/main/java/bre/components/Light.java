@@ -105,11 +105,12 @@ class Light  implements BerpElvinShell{
         BufferedReader stdin =
                 new BufferedReader(inputStreamReader);
 
-        // The client must be registered before the loop, because the loop below never exits.
+        // The client must be registered before the loop, because the loop below runs until the
+        // console input ends.
         initElvinClient();
-        // This constructor never returns. Each pass prints debug state and runs one scheduler
-        // cycle. It then blocks for a console line. Non-empty lines are queued as external events
-        // for the next cycle.
+        // This constructor returns only when the console input ends; BERP's steps go on through
+        // the client. Each pass prints debug state and runs one scheduler cycle. It then blocks for
+        // a console line. Non-empty lines are queued as external events for the next cycle.
         while(true){
             scheduler.debugCT();
             scheduler.debug();
@@ -117,6 +118,8 @@ class Light  implements BerpElvinShell{
             try{
                 input = stdin.readLine();
             }catch(IOException e){}
+            if(input == null)
+                break;
             if(!input.equals("")){
                 scheduler.addExternalMessage(input);
             }
