@@ -133,12 +133,12 @@ public class BerpMethod extends NetpRect {
 		int y0 = getDrawY(p0.y);
 		Font m_font = null;
 		// At a scaled font size of 2 or less no text is drawn; a line of the text's scaled width
-		// stands in for it.
+		// stands in for it. Zoomed in past 14, the font is derived at the scaled size.
 		int m_fontsize = getDrawD(14);
 		if (m_fontsize <= 2)
 			m_fontsize = 0;
 		else {
-			m_font = m_fonts[m_fontsize];
+			m_font = m_fontsize < 15 ? m_fonts[m_fontsize] : m_fonts[14].deriveFont((float) m_fontsize);
 			g.setFont(m_font);
 		}
 		// Centring is worked out at size 14 in model units and then scaled, e.g. box width 120 and
@@ -374,9 +374,9 @@ public class BerpMethod extends NetpRect {
 			m_menu=new NetpPopupMenu() ;
 			init_menu() ;			
 		}
-		if (m_nodedata.isInRunningMode()) m_adjust.setEnabled(false) ;
-		// Add Parent is offered only while this box has no parent.
-		if (findParent()==null)
+		m_adjust.setEnabled(!m_nodedata.isInRunningMode()) ;
+		// Add Parent is offered only while this box has no parent, and, as Adjust, not on a run.
+		if (findParent()==null && !m_nodedata.isInRunningMode())
 			m_findpar.setEnabled(true) ;
 		else
 			m_findpar.setEnabled(false) ;

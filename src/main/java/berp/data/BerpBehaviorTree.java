@@ -153,7 +153,8 @@ public class BerpBehaviorTree extends BerpAbsData
 
   /**
    * Try to build all the component trees required by this behavior tree.
-   * Note that recursive might cause this operation to be never-end.
+   * A component whose tree is this one or is being built above it would repeat the build without
+   * end, so it is an error too.
    * When an error occured, false will be returned
    */
   public boolean tryToBuildComponentTrees()
@@ -172,10 +173,13 @@ public class BerpBehaviorTree extends BerpAbsData
     	// build the tree and insert into the structure
         String comMainName = getComponentMainName(ndSysName);
         String comInstName = getComponentInstanceName(ndSysName);
+        for (BerpAbsData p = this; p != null; p = p.getParent())
+          if (p instanceof BerpBehaviorTree && ((BerpBehaviorTree) p).getSystemName().equals(ndSysName)) return false;
         BerpBehaviorTree comTree = BerpFrame.CloneRuntimeBehaviorTree(comMainName, comInstName);
         // A missing component tree ends the whole build with false; trees built before that stay
         // in r_hCompTrees.
         if (comTree == null) return false;
+        comTree.setParent(this);
         comTree.getRoot().setRunTimeNodeId("0",true);
         comTree.prepareToRun();
         r_hCompTrees.put(ndSysName, comTree);

@@ -75,9 +75,8 @@ public class BerpSystem extends BerpAbsData{
 	public void tryToSave(){
 		if(m_cvs==null)return;
 		String filename = getFileName();
-		try {
-			FileOutputStream f  = new FileOutputStream(filename);
-			PrintStream pr = new PrintStream(f);
+		try (FileOutputStream f  = new FileOutputStream(filename);
+			PrintStream pr = new PrintStream(f)) {
 			BuildTree bt = new BuildTree("BERPBEHAVIORTREE");
 			bt.getRoot().setAttribute("Version", "1.00");
 			BuildNode bn = new BuildNode("Sysname", m_sysName);
@@ -93,12 +92,12 @@ public class BerpSystem extends BerpAbsData{
 			pr.flush();
 			pr.close();
 			f.close();
+			// Changed flags are cleared only once the file is written.
+			clearChanged();
+			m_bt.clearChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Changed flags are cleared after the attempt, whether or not the write succeeded.
-		clearChanged();
-		m_bt.clearChanged();
 	}
 	
 	/**

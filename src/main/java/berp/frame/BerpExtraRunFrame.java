@@ -35,11 +35,11 @@ public class BerpExtraRunFrame extends BerpInterFrame implements ActionListener,
 	JLabel lbInterval;
 	BerpBehaviorTree m_tree;
     BerpExtraSystemRun m_run;
-	Thread autorun;
+	volatile Thread autorun;
 	public final static int RS_STOP = 0;
 	public final static int RS_RUNNING = 1;
 	public final static int RS_PAUSE = 2;
-	int m_runstate;
+	volatile int m_runstate;
 	int m_runinterval;
 	JPanel butp;
 	JPanel contralp;
@@ -49,7 +49,7 @@ public class BerpExtraRunFrame extends BerpInterFrame implements ActionListener,
 	JTextArea infoP;
 	String strComId;
 	JInternalFrame contralf;
-	boolean bCanRun;
+	volatile boolean bCanRun;
 	
 	public void setComId(String id){
 		strComId = id;
@@ -116,8 +116,11 @@ public class BerpExtraRunFrame extends BerpInterFrame implements ActionListener,
 	}
 
 	public void runOneStep(){
-		// Polls every 1 ms until setStatusInfo reports that the component is ready.
+		// Polls every 1 ms until setStatusInfo reports that the component is ready; a run stopped
+		// meanwhile, or its frame closed, takes no step.
 		while(bCanRun == false){
+			if(m_runstate == RS_STOP)
+				return;
 			try {
 				Thread.sleep(1);
 			} catch (InterruptedException e) {
@@ -246,12 +249,16 @@ public class BerpExtraRunFrame extends BerpInterFrame implements ActionListener,
 		Object o = e.getSource();
 		if(o == btSetTime){
 			String inputValue = JOptionPane.showInputDialog(this, "Please input the new interval value (ms).", ""+m_runinterval);
-			// Null means the dialog was cancelled; a value of 0 or less means no delay between
-			// automatic steps.
+			// Null means the dialog was cancelled, and text that is not a number keeps the old
+			// interval; a value of 0 or less means no delay between automatic steps.
 			if( inputValue == null){
 				return;
 			}else{
-				m_runinterval = Integer.parseInt(inputValue);
+				try {
+					m_runinterval = Integer.parseInt(inputValue);
+				} catch (NumberFormatException ex) {
+					return;
+				}
 				updatePaneControl();
 			}
 			return;
@@ -357,8 +364,11 @@ public class BerpExtraRunFrame extends BerpInterFrame implements ActionListener,
 		int s = v.size();
 		eventp.removeAll();
 		regEvents.removeAllElements();
-		if(s == 0)
+		if(s == 0){
+			eventp.revalidate();
+			eventp.repaint();
 			return;
+		}
 		eventp.setLayout(new GridLayout(s, 1));
 		for(int i=0; i<s; i++){
 			String strEvent = (String) v.get(i);
@@ -388,11 +398,12 @@ public class BerpExtraRunFrame extends BerpInterFrame implements ActionListener,
 	}
 	
 	/**
-	 * Order is ignored: registered [a, b] and incoming [b, a] count as unchanged.
+	 * Order is ignored: registered [a, b] and incoming [b, a] count as unchanged. A button clicked
+	 * since is still shown while its event is no longer registered, so it counts as a change.
 	 */
 	boolean noEventChange(Vector v){
 		int s = regEvents.size();
-		if(s!=v.size())
+		if(s!=v.size() || s!=eventp.getComponentCount())
 			return false;
 		for(int i=0; i<s; i++){
 			String strEvt = (String) v.get(i);

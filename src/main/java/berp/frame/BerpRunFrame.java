@@ -9,6 +9,7 @@ import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.lang.reflect.InvocationTargetException;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -17,6 +18,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Run window for one behavior tree. The buttons step, run, pause and stop a BerpSimpleSystemRun. A
@@ -34,7 +36,7 @@ public class BerpRunFrame extends BerpInterFrame implements ActionListener,
 	BerpSimpleSystemRun m_run;
 	BerpSimpleComponent m_com;
 
-	Thread autorun;
+	volatile Thread autorun;
 
 	public static final int RS_STOP = 0;
 	public static final int RS_RUNNING = 1;
@@ -348,19 +350,24 @@ public class BerpRunFrame extends BerpInterFrame implements ActionListener,
 	@Override
 	public void run() {
 		Thread me = Thread.currentThread();
+		boolean[] b = new boolean[1];
 		while (autorun == me) {
-			boolean b = normalRun();
 			try {
+				// Each step, with the buttons and views it updates, runs on the event thread, as
+				// a step of the Step button does, and not once Pause or Stop has come first.
+				SwingUtilities.invokeAndWait(() -> b[0] = autorun == me && normalRun());
 				// With an interval of 0 or less the loop does not pause. It sleeps 1 ms only after
 				// a step that returned false, so an idle run does not spin.
 				if(m_runinterval > 0)
 					Thread.sleep(m_runinterval);
 				else{
-					if(b == false)
+					if(b[0] == false)
 						Thread.sleep(1);
 				}					
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+			} catch (InvocationTargetException e) {
+				throw new RuntimeException(e.getCause());
 			}
 		}
 	}

@@ -136,7 +136,7 @@ public class BerpExtraRunTreeNode extends BerpDocNode
 			BerpRunTreeNode cnd = (BerpRunTreeNode) getChildAt(0);
 			cnd.close();
 		}
-		bhvFrame.dispose();
+		if (bhvFrame != null) bhvFrame.dispose();
 		removeNode();
 	}
 
@@ -327,11 +327,7 @@ public class BerpExtraRunTreeNode extends BerpDocNode
 		ParseNode pn = btnd.findFirstChild(strType);
 		Vector vnd = pn.findChild(strPar);
 		int s = vnd.size();
-		// An empty list leaves the frame's earlier info for this type unchanged.
-		if(s == 0)
-		{
-			return;
-		}
+		// An empty list is passed on too, so the frame clears the event buttons it shows.
 		for(int i=0;i<s;i++)
 		{
 			ParseNode cpn = (ParseNode)vnd.get(i);

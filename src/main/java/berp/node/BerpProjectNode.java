@@ -234,7 +234,7 @@ public class BerpProjectNode extends BerpDocNode
 		String rootPath = BerpConfig.getConfig("docRoot");
 		File rtf = new File(rootPath);
 		File fs[] = rtf.listFiles();
-		int num = fs.length;
+		int num = fs == null ? 0 : fs.length;
 		for(int i=0;i<num;i++)
 		{
 			File f = fs[i];

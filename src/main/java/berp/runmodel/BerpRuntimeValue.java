@@ -39,6 +39,7 @@ public class BerpRuntimeValue {
 		ret.append("}");
 		
 		varValue = ret.toString();
+		varType = VT_ARRAY;
 	}
 	/**
 	 * Drops the braces and splits on commas, so "{1,2,3}" gives three elements. "{}" gives one

@@ -590,7 +590,8 @@ public class BerpSimpleSystemRun implements BerpRunable
       String sId = (String) vPreRunNode.get(i);
       BerpBehaviorTreeNode nd = m_tree.getNodeByRuntimeId(sId);
       if(nd.getBhvType() == 2
-          || nd.getBhvType() == 3 )
+          || nd.getBhvType() == 3
+          || nd.getBhvType() == 4 )
           {
             continue;
           }

@@ -14,8 +14,18 @@ import berp.canvas.BerpTreeEditCanvas;
 import berp.node.BerpDocNode;
 import berp.node.BerpTreeNode;
 
+import java.awt.Component;
+import java.awt.Point;
+import java.util.Vector;
+
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.MenuSelectionManager;
+import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +55,10 @@ public class RunFrameTest {
 		chain(edit(node), "Counter", "x=1", SR, "Counter", "press", EVENT, "Counter", "x=x+2", SR, "Counter", "x>2", COND);
 		BerpRunFrame fm = run(node);
 		assertEquals("R::Counter", fm.getTitle());
+		SwingUtilities.invokeAndWait(() -> fm.m_tree.getRoot().getMethod().showMenu(new Point(5, 5)));
+		JPopupMenu menu = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+		assertFalse(find(menu, JMenuItem.class, "Add Parent").isEnabled());
+		menu.setVisible(false);
 		JButton press = find(fm, JButton.class, "press");
 		fm.stepRun();
 		assertFalse(press.isEnabled());
@@ -82,10 +96,44 @@ public class RunFrameTest {
 	}
 
 	@Test
-	public void aComponentWithoutASavedSystemStopsTheRunBeforeAnyFrameOpens() throws Exception {
+	public void aComponentWithoutASavedSystemOrThatUsesItsUserStopsTheRunBeforeAnyFrameOpens() throws Exception {
 		BerpTreeNode node = newSystem("Shed");
 		chain(edit(node), "Shed", "x=1", SR, "Ghost:g1", "boo", SR);
 		node.openBehaviorTreeRunFrame();
 		assertEquals(0, node.getChildCount());
+
+		BerpTreeEditCanvas pong = canvas("Pong");
+		chain(pong, "Pong", "y=1", SR, "Ping:p", "x=2", SR);
+		BerpFrame.saveRuntimeSystem("Pong", pong.tryCloneBehaviorTree("").buildXmlTree());
+		BerpTreeNode ping = newSystem("Ping");
+		chain(edit(ping), "Ping", "x=1", SR, "Pong:q", "y=2", SR);
+		ping.openBehaviorTreeRunFrame();
+		assertEquals(0, ping.getChildCount());
+	}
+
+	/** The worker's steps reach the views only through the event thread. */
+	@Test
+	public void anAutomaticRunStepsOnTheEventThreadUntilPaused() throws Exception {
+		BerpTreeNode node = newSystem("Ticker");
+		chain(edit(node), "Ticker", "x=1", SR, "Ticker", "y=2", SR);
+		BerpRunFrame fm = run(node);
+		Vector<Component> offThread = new Vector<Component>();
+		RepaintManager rm = RepaintManager.currentManager(fm);
+		RepaintManager.setCurrentManager(new RepaintManager() {
+			public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+				if (!SwingUtilities.isEventDispatchThread() && SwingUtilities.isDescendingFrom(c, fm)) offThread.add(c);
+				super.addDirtyRegion(c, x, y, w, h);
+			}
+		});
+		try {
+			SwingUtilities.invokeAndWait(() -> fm.startToRun(false));
+			Thread.sleep(800);
+			SwingUtilities.invokeAndWait(fm::runPause);
+		} finally {
+			RepaintManager.setCurrentManager(rm);
+		}
+		assertEquals("2", fm.getComponent().getAttributeValue("y"));
+		assertEquals("Status: Paused", fm.lbStatus.getText());
+		assertEquals(0, offThread.size());
 	}
 }

@@ -16,19 +16,26 @@ public class SimpleRunTest {
 	BerpSimpleComponent com = new BerpSimpleComponent("S");
 	BerpSimpleSystemRun run = new BerpSimpleSystemRun();
 
+	/** A node of system S under par, or the root when par is null. */
+	BerpBehaviorTreeNode node(BerpBehaviorTreeNode par, String bhv, int type) {
+		BerpBehaviorTreeNode nd = new BerpBehaviorTreeNode();
+		nd.setNode("S", bhv, type);
+		if (par == null) tree.setRootNode(nd);
+		else {
+			par.addChild(nd);
+			nd.setParent(par);
+		}
+		return nd;
+	}
+
 	/** A chain of nodes of system S given as behavior and type, each the child of the one before. */
 	BerpSimpleSystemRun chain(Object... spec) {
 		BerpBehaviorTreeNode last = null;
-		for (int i = 0; i < spec.length; i += 2) {
-			BerpBehaviorTreeNode nd = new BerpBehaviorTreeNode();
-			nd.setNode("S", (String) spec[i], (Integer) spec[i + 1]);
-			if (last == null) tree.setRootNode(nd);
-			else {
-				last.addChild(nd);
-				nd.setParent(last);
-			}
-			last = nd;
-		}
+		for (int i = 0; i < spec.length; i += 2) last = node(last, (String) spec[i], (Integer) spec[i + 1]);
+		return start();
+	}
+
+	BerpSimpleSystemRun start() {
 		// Joined as BerpTreeNode.openBehaviorTreeRunFrame and BerpRunFrame.initRunPane join them.
 		tree.getRoot().setRunTimeNodeId("0", true);
 		tree.prepareToRun();
@@ -58,11 +65,16 @@ public class SimpleRunTest {
 		assertEquals("", com.getAttributeValue("a"));
 	}
 
+	/** Beside the guard waits an input node, which a failed guard does not take in its place. */
 	@Test
 	public void aGuardWaitsUntilItHolds() {
-		chain("x=1", 0, "x>1", 3, "b=1", 0);
+		BerpBehaviorTreeNode root = node(null, "x=1", 0);
+		node(node(root, "x>1", 3), "b=1", 0);
+		node(root, "v", 4);
+		start();
 		steps(8);
 		assertEquals(BerpBehaviorTreeNode.RT_READY, status("0.0"));
+		assertFalse(run.stepRun());
 		com.setAtt("x", "2");
 		steps(4);
 		assertEquals("1", com.getAttributeValue("b"));
