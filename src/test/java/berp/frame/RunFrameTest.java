@@ -127,7 +127,7 @@ public class RunFrameTest {
 		});
 		try {
 			SwingUtilities.invokeAndWait(() -> fm.startToRun(false));
-			Thread.sleep(800);
+			for (int i = 0; i < 100 && !"2".equals(fm.getComponent().getAttributeValue("y")); i++) Thread.sleep(50);
 			SwingUtilities.invokeAndWait(fm::runPause);
 		} finally {
 			RepaintManager.setCurrentManager(rm);
