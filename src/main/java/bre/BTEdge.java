@@ -14,7 +14,6 @@ public class BTEdge {
 	public BTEdge(BTNode pParent, BTNode pChild, Branching pBranching, Composition pComposition)
 	{
 		parent = pParent;
-		parent = pParent;
 		child = pChild;
 		composition = pComposition;
 		branching = pBranching;

@@ -15,5 +15,5 @@ public void sendBehaviorTreeInfo();
 public void elvinRun();
 
 //executes one round of composition
-public void elvinRunOneStep(String period);
+public void elvinRunOneStep(String externalMessage);
 }

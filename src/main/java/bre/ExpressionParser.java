@@ -176,7 +176,7 @@ class ExpressionParser {
    */
   boolean isNumber(String str) {
     
-    for (char i=0; i<str.length(); i++) {
+    for (int i=0; i<str.length(); i++) {
       char c = str.charAt(i);
       if (!(c == '0' || c == '1' || c=='2' || c=='3' || c=='4'|| c=='5' || 
               c =='6' || c =='7'||c=='8'||c=='9'||c=='.')) {

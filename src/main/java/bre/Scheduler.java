@@ -454,9 +454,6 @@ public class Scheduler
 						}
 					}
 					// Now we evaluate guards and ELSE selections
-					node.getNodeOperator();
-					SpecialEdge edge = SpecialEdge.SYNCHRONISATION;
-
 					if (node.getBehaviorType() == BehaviorType.GUARD)
 					{
 						if (parser.parse(node)==1)
