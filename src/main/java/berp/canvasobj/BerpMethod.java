@@ -131,15 +131,15 @@ public class BerpMethod extends NetpRect {
 		super.draw(g);
 		int x0 = getDrawX(p0.x);
 		int y0 = getDrawY(p0.y);
-		Font m_font = null;
+		Font font = null;
 		// At a scaled font size of 2 or less no text is drawn; a line of the text's scaled width
 		// stands in for it. Zoomed in past 14, the font is derived at the scaled size.
-		int m_fontsize = getDrawD(14);
-		if (m_fontsize <= 2)
-			m_fontsize = 0;
+		int fontSize = getDrawD(14);
+		if (fontSize <= 2)
+			fontSize = 0;
 		else {
-			m_font = m_fontsize < 15 ? m_fonts[m_fontsize] : m_fonts[14].deriveFont((float) m_fontsize);
-			g.setFont(m_font);
+			font = fontSize < 15 ? m_fonts[fontSize] : m_fonts[14].deriveFont((float) fontSize);
+			g.setFont(font);
 		}
 		// Centring is worked out at size 14 in model units and then scaled, e.g. box width 120 and
 		// text width 80 give an offset of 20 before scaling.
@@ -147,7 +147,7 @@ public class BerpMethod extends NetpRect {
 		String com_name = m_nodedata.getFullSysName();
 		int l = fm.stringWidth(com_name);
 		int w = (p2.x - p0.x) - m_xsep;
-		if (m_font != null) {
+		if (font != null) {
 			g.drawString(com_name, x0 + getDrawD((w - l) / 2 + m_xsep), y0
 					+ getDrawD(15));
 		} else {
@@ -160,7 +160,7 @@ public class BerpMethod extends NetpRect {
 		if (m_nodedata.isInRunningMode() && m_nodedata.isWaiting())
 			sfun += "(" + (m_nodedata.getWaitingTime() / 1000L) + ")";
 		int l2 = fm.stringWidth(sfun);
-		if (m_font != null) {
+		if (font != null) {
 			g.drawString(sfun, x0 + getDrawD((w - l2) / 2 + m_xsep), y0
 					+ getDrawD(32));
 		} else {
@@ -440,7 +440,6 @@ public class BerpMethod extends NetpRect {
 					initAddChild(gl, gm);
 			}
 		}
-		s = m_chds.size();
 		return m_chds;
 	}
 

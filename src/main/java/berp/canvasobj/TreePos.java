@@ -47,7 +47,7 @@ public class TreePos {
         m_lefts.put(slv, sval);
     }
 
-    int findLeftMost()
+    int findRightMost()
     {
         int l = 0;
         int tmp = 0;
@@ -61,10 +61,10 @@ public class TreePos {
 
     public int midShift()
     {
-        int lmost = findLeftMost();
+        int rmost = findRightMost();
         // Half the gap up to m_normalRight; for example a largest edge of 300 gives (400-300)/2 =
         // 50. A negative gap is clamped to 0.
-        int shift = (m_normalRight - lmost)/2;
+        int shift = (m_normalRight - rmost)/2;
         if (shift > 0) return shift;
         else return 0;
     }

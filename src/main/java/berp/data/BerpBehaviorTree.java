@@ -28,7 +28,7 @@ public class BerpBehaviorTree extends BerpAbsData
     /**
      * Collects each distinct system name once, in pre-order.
      */
-    void testComponent(Vector v, BerpBehaviorTreeNode nd)
+    void addComponentName(Vector v, BerpBehaviorTreeNode nd)
     {
       String comName = nd.getSysName();
       if (v.contains(comName) == false) v.add(comName);
@@ -37,7 +37,7 @@ public class BerpBehaviorTree extends BerpAbsData
       for(int i=0; i<s; i++)
       {
         BerpBehaviorTreeNode chd = nd.getChildNode(i);
-        testComponent(v, chd);
+        addComponentName(v, chd);
       }
     }
 
@@ -45,7 +45,7 @@ public class BerpBehaviorTree extends BerpAbsData
     {
       Vector v = new Vector();
       if (m_root == null) return v;
-      testComponent(v, m_root);
+      addComponentName(v, m_root);
       return v;
     }
 
@@ -117,7 +117,7 @@ public class BerpBehaviorTree extends BerpAbsData
     r_hNodes = new Hashtable();
 
     // This flattens the whole tree, pre-order, into this tree's own child list, which the later
-    // lookups scan. Runtime ids must already be set, as at 460, because Hashtable rejects a null
+    // lookups scan. Runtime ids must already be set, as setRunTimeNodeId on the root does, because Hashtable rejects a null
     // key.
     m_root.getAllNodes(m_children);
     int s = getChildrenNum();

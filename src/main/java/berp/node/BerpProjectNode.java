@@ -239,11 +239,11 @@ public class BerpProjectNode extends BerpDocNode
 		{
 			File f = fs[i];
 			if(f.isDirectory()) continue;
-			String sDir = f.getName();
-			int len = sDir.length();
-			if(len >= 5 && sDir.substring(len -4,len).equals(".ber"))
+			String sFileName = f.getName();
+			int len = sFileName.length();
+			if(len >= 5 && sFileName.substring(len -4,len).equals(".ber"))
 			{
-				v.add(sDir.substring(0,len - 4));
+				v.add(sFileName.substring(0,len - 4));
 			}
 		}
 		return v;

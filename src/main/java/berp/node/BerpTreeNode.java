@@ -93,9 +93,8 @@ public class BerpTreeNode extends BerpDocNode {
         if (bn == null) {
             return;
         }    
-        BerpBehaviorTree selftree = m_tree;
         // cloned a new behavior tree used in runtime
-        BerpBehaviorTree mtree = BerpFrame.CloneRuntimeBehaviorTree(selftree.getSystemName(), "");
+        BerpBehaviorTree mtree = BerpFrame.CloneRuntimeBehaviorTree(m_tree.getSystemName(), "");
         if (mtree == null) {
             return;
         }
