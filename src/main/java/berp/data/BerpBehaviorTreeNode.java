@@ -172,7 +172,7 @@ public class BerpBehaviorTreeNode  extends BerpAbsData
   String sysName =null;  // who performs this behavior
   String behaviorString=null;  // express the behavior -- for realization, condition, discondition, it is the predicate name;
                                // for guard, and event, it is the event name.
-  int behaviorType = 0;  // state realization
+  int behaviorType = TP_STATEREALIZATION;
   String sysInstanceName = null;
   boolean m_bRecursive = false;
   BerpBehaviorTree m_tree=null;

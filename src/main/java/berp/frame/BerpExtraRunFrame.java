@@ -1,6 +1,7 @@
 package berp.frame;
 
 import berp.data.BerpBehaviorTree;
+import berp.data.BerpBehaviorTreeNode;
 import berp.runmodel.BerpExtraSystemRun;
 
 import java.awt.BorderLayout;
@@ -335,25 +336,25 @@ public class BerpExtraRunFrame extends BerpInterFrame implements ActionListener,
 	}	
 	
 	/**
-	 * Unknown strings map to 0, the same as ExitNodes.
+	 * Unknown strings map to RT_EXIT, as ExitNodes does.
 	 */
 	public static int nodeStateFromStringtoInt(String strInp){
 		if("NewNodes".equals(strInp)){
-			return 3;
+			return BerpBehaviorTreeNode.RT_NEW;
 		}
 		if("BlockedNodes".equals(strInp)){
-			return 4;
+			return BerpBehaviorTreeNode.RT_BLOCK;
 		}
 		if("ReadyNodes".equals(strInp)){
-			return 1;
+			return BerpBehaviorTreeNode.RT_READY;
 		}
 		if("RunningNodes".equals(strInp)){
-			return 2;
+			return BerpBehaviorTreeNode.RT_RUNNING;
 		}
 		if("ExitNodes".equals(strInp)){
-			return 0;
+			return BerpBehaviorTreeNode.RT_EXIT;
 		}
-		return 0;
+		return BerpBehaviorTreeNode.RT_EXIT;
 	}
 	
 	void registerEvents(Vector v){

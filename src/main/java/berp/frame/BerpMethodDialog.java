@@ -146,7 +146,7 @@ public class BerpMethodDialog implements ItemListener{
 	}
 	
 	void configType(){
-		int s = 5;
+		int s = BerpBehaviorTreeNode.TP_MAX;
 		for(int i = 0;i < s;i ++){
 			String disp = BerpBehaviorTreeNode.buildBehaviorString(i, "...");
 			cb_msgtype.addItem(disp);

@@ -161,47 +161,47 @@ public class BerpExtraRunTreeNode extends BerpDocNode
 	}
 
 	/**
-	 * Matches on the string form of each BehaviorType constant. All four event kinds map to 2. Any
-	 * unmatched string maps to 0, as state realisation and empty nodes do.
+	 * Matches on the string form of each BehaviorType constant. All four event kinds map to TP_EVENT.
+	 * Any unmatched string maps to TP_STATEREALIZATION, as state realisation and empty nodes do.
 	 */
 	static int BreBehaviorTypeToBerpBehaviorType(String strBhvType)
 	{
-		int btp = 0;
+		int btp = BerpBehaviorTreeNode.TP_STATEREALIZATION;
 		if(strBhvType.equals("" + BehaviorType.STATE_REALISATION))
 		{
-			btp = 0;
+			btp = BerpBehaviorTreeNode.TP_STATEREALIZATION;
 		}
 		else if(strBhvType.equals("" + BehaviorType.SELECTION))
 		{
-			btp = 1;
+			btp = BerpBehaviorTreeNode.TP_CONDITION;
 		}
 		else if(strBhvType.equals("" + BehaviorType.GUARD))
 		{
-			btp = 3;
+			btp = BerpBehaviorTreeNode.TP_GUARD;
 		}
 		else if(strBhvType.equals("" + BehaviorType.SELECTION))
 		{
-			btp = 1;
+			btp = BerpBehaviorTreeNode.TP_CONDITION;
 		}
 		else if(strBhvType.equals("" + BehaviorType.EXTERNAL_INPUT_EVENT))
 		{
-			btp = 2;
+			btp = BerpBehaviorTreeNode.TP_EVENT;
 		}
 		else if(strBhvType.equals("" + BehaviorType.INTERNAL_INPUT_EVENT))
 		{
-			btp = 2;
+			btp = BerpBehaviorTreeNode.TP_EVENT;
 		}
 		else if(strBhvType.equals("" + BehaviorType.INTERNAL_OUTPUT_EVENT))
 		{
-			btp = 2;
+			btp = BerpBehaviorTreeNode.TP_EVENT;
 		}
 		else if(strBhvType.equals("" + BehaviorType.EXTERNAL_OUTPUT_EVENT))
 		{
-			btp = 2;
+			btp = BerpBehaviorTreeNode.TP_EVENT;
 		}
 		else if(strBhvType.equals("" + BehaviorType.EMPTY_NODE))
 		{
-			btp = 0;
+			btp = BerpBehaviorTreeNode.TP_STATEREALIZATION;
 		}
 		return btp;
 	}

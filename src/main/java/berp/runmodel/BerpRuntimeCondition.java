@@ -23,7 +23,7 @@ public class BerpRuntimeCondition {
 	public int parseBehaviorString(String inp) {
 		
 		int idxlen = 1;
-		conType = 0;
+		conType = RC_EQ;
 		int idx = inp.indexOf("==");
 		if (idx>=0) {
 			conType = RC_EQ;

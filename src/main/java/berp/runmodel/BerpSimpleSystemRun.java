@@ -10,7 +10,7 @@ import java.util.Vector;
 
 /**
  * Runs one system's behaviour tree one step at a time. vPreRunNode and vRunningNode hold runtime
- * ids whose node status is 1 and 2. A node is kept in at most one of the two lists.
+ * ids whose node status is RT_PREEXECUTE and RT_EXECUTE. A node is kept in at most one of the two lists.
  */
 public class BerpSimpleSystemRun implements BerpRunable
 {
@@ -107,7 +107,7 @@ public class BerpSimpleSystemRun implements BerpRunable
     for (int i = 0; i < s; i++)
     {
       BerpBehaviorTreeNode nd = (BerpBehaviorTreeNode) m_tree.getChildAt(i);
-      nd.setRunTimeStatus(0);
+      nd.setRunTimeStatus(BerpBehaviorTreeNode.RT_IDLE);
     }
 
     setPreRunNode("0");
@@ -171,7 +171,7 @@ public class BerpSimpleSystemRun implements BerpRunable
     {
       BerpBehaviorTreeNode nd = (BerpBehaviorTreeNode) vNodes.get(i);
       // Only this system's nodes add attributes. Input nodes register their whole behaviour
-      // string, and type 0 nodes register the part before '='.
+      // string, and state-realization nodes register the part before '='.
       if (nd.getSysName().equals(sysName) )
       {
         if (nd.isInputNode())
@@ -179,7 +179,7 @@ public class BerpSimpleSystemRun implements BerpRunable
           String bhv = nd.getBhvString();
           syscomp.registAtt(bhv);
         }
-        else if (nd.getBhvType() == 0)
+        else if (nd.getBhvType() == BerpBehaviorTreeNode.TP_STATEREALIZATION)
         {
           String bhv = nd.getBhvString();
           String name = getRealizeName(bhv);
@@ -263,7 +263,7 @@ public class BerpSimpleSystemRun implements BerpRunable
         continue;
       if(sib.isEventTypdNode() == false)
         continue;
-      if(sib.getRunTimeStatus() != 1)
+      if(sib.getRunTimeStatus() != BerpBehaviorTreeNode.RT_PREEXECUTE)
         continue;
       setIdleNode(sib.getRunTimeNodeId());
     }
@@ -545,13 +545,13 @@ public class BerpSimpleSystemRun implements BerpRunable
 
     switch (type)
     {
-      case 0:
+      case BerpBehaviorTreeNode.TP_STATEREALIZATION:
         processStateRealization(sId);
         break;
-      case 1:
+      case BerpBehaviorTreeNode.TP_CONDITION:
         processConditionChecking(sId);
         break;
-      case 3:
+      case BerpBehaviorTreeNode.TP_GUARD:
         b = processGuardConditionChecking(sId);
         break;
       // An unknown type is only printed and still counts as success.
@@ -571,8 +571,8 @@ public class BerpSimpleSystemRun implements BerpRunable
     {
       String sId = (String) vPreRunNode.get(i);
       BerpBehaviorTreeNode nd = m_tree.getNodeByRuntimeId(sId);
-      if (nd.getBhvType() == 2
-          || nd.getBhvType() == 4)
+      if (nd.getBhvType() == BerpBehaviorTreeNode.TP_EVENT
+          || nd.getBhvType() == BerpBehaviorTreeNode.TP_INPUT)
       {
         continue;
       }
@@ -589,9 +589,9 @@ public class BerpSimpleSystemRun implements BerpRunable
     {
       String sId = (String) vPreRunNode.get(i);
       BerpBehaviorTreeNode nd = m_tree.getNodeByRuntimeId(sId);
-      if(nd.getBhvType() == 2
-          || nd.getBhvType() == 3
-          || nd.getBhvType() == 4 )
+      if(nd.getBhvType() == BerpBehaviorTreeNode.TP_EVENT
+          || nd.getBhvType() == BerpBehaviorTreeNode.TP_GUARD
+          || nd.getBhvType() == BerpBehaviorTreeNode.TP_INPUT )
           {
             continue;
           }
@@ -660,7 +660,7 @@ public class BerpSimpleSystemRun implements BerpRunable
     BerpBehaviorTreeNode nd = m_tree.getNodeByRuntimeId(ndId);
     if (nd != null)
     {
-      nd.setRunTimeStatus(1);
+      nd.setRunTimeStatus(BerpBehaviorTreeNode.RT_PREEXECUTE);
 
       if (vPreRunNode.contains(ndId) == false)
       {
@@ -679,7 +679,7 @@ public class BerpSimpleSystemRun implements BerpRunable
     BerpBehaviorTreeNode nd = m_tree.getNodeByRuntimeId(ndId);
     if (nd != null)
     {
-      nd.setRunTimeStatus(2);
+      nd.setRunTimeStatus(BerpBehaviorTreeNode.RT_EXECUTE);
 
       if (vRunningNode.contains(ndId) == false)
       {
@@ -699,7 +699,7 @@ public class BerpSimpleSystemRun implements BerpRunable
     BerpBehaviorTreeNode nd = m_tree.getNodeByRuntimeId(ndId);
     if (nd != null)
     {
-      nd.setRunTimeStatus(0);
+      nd.setRunTimeStatus(BerpBehaviorTreeNode.RT_IDLE);
 
       if (vRunningNode.contains(ndId) == true)
       {
