@@ -90,9 +90,9 @@ public class BerpTreeEditCanvas extends BerpTreeCanvas{
 		m_run.addActionListener(this);
 		m_menu.add(m_run);
 
-		JMenuItem m_redraw = new JMenuItem("Redraw Tree");
-		m_menu.add(m_redraw);
-		m_redraw.addActionListener(new ActionListener() {
+		JMenuItem redraw = new JMenuItem("Redraw Tree");
+		m_menu.add(redraw);
+		redraw.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				int res=JOptionPane.showConfirmDialog(null,
 						"Are you sure to auto arrange the behavior tree?",
