@@ -69,9 +69,7 @@ class ExpressionParser {
           String first = node.getBehavior().substring(0,bracket);
           second = node.getBehavior().substring(bracket);
           identifier = first;
-          // The argument text runs from after the '(' to before the closing ')', which a ';' may
-          // follow.
-          second = second.substring(1,second.length()-(second.endsWith(";") ? 2 : 1));
+          second = Message.argument(second);
         }
         int index;
         if (bracket >= 0) {
@@ -96,7 +94,7 @@ class ExpressionParser {
           String first = node.getBehavior().substring(0,bracket);
           String second = node.getBehavior().substring(bracket);
           String identifier = first;
-          String expr =  second.substring(1,second.length()-(second.endsWith(";") ? 2 : 1));
+          String expr =  Message.argument(second);
           if (node.getBehaviorType() == BehaviorType.INTERNAL_OUTPUT_EVENT) {
             expr = findAttributes(node.getComponentName(), expr);
             // Internal output reaches only the internal queue; external output below goes to both

@@ -7,4 +7,12 @@ package bre;
 class Message {
   public String identifier;
   public String expression;
+
+  /**
+   * The text from after the '(' that bracketed starts with to before its closing ')', which a ';'
+   * may follow: "(x);" and "(x)" both give "x".
+   */
+  static String argument(String bracketed) {
+    return bracketed.substring(1, bracketed.length()-(bracketed.endsWith(";") ? 2 : 1));
+  }
 }

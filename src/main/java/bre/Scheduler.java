@@ -404,7 +404,7 @@ public class Scheduler
 						// Keeps the text after "(" up to the closing ")", which a ";" may follow,
 						// so behavior "m(x);" or "m(x)" gives identifier "m" and expression "x".
 						// Nothing after "(" throws StringIndexOutOfBoundsException.
-						nodeExpression = temp.substring(1,temp.length()-(temp.endsWith(";") ? 2 : 1));
+						nodeExpression = Message.argument(temp);
 					}
 
 					for (Message msg : internalMessage)
@@ -577,7 +577,7 @@ public class Scheduler
 			String split0 = message.substring(0,pos);
 			String split1 = message.substring(pos);
 			msg.identifier = split0;
-			msg.expression = split1.substring(1, split1.length()-(split1.endsWith(";") ? 2 : 1));
+			msg.expression = Message.argument(split1);
 		}
 		else
 		{
@@ -600,7 +600,7 @@ public class Scheduler
 			String split0 = message.substring(0,pos);
 			String split1 = message.substring(pos);
 			msg.identifier = split0;
-			msg.expression = split1.substring(1, split1.length()-(split1.endsWith(";") ? 2 : 1));
+			msg.expression = Message.argument(split1);
 		}
 		else
 		{
