@@ -117,8 +117,8 @@ public class BerpBehaviorTree extends BerpAbsData
     r_hNodes = new Hashtable();
 
     // This flattens the whole tree, pre-order, into this tree's own child list, which the later
-    // lookups scan. Runtime ids must already be set, as setRunTimeNodeId on the root does, because Hashtable rejects a null
-    // key.
+    // lookups scan. Runtime ids must already be set, as setRunTimeNodeId on the root does,
+    // because Hashtable rejects a null key.
     m_root.getAllNodes(m_children);
     int s = getChildrenNum();
     for(int i=0; i<s; i++)

@@ -161,8 +161,9 @@ public class BerpExtraRunTreeNode extends BerpDocNode
 	}
 
 	/**
-	 * Matches on the string form of each BehaviorType constant. All four event kinds map to TP_EVENT.
-	 * Any unmatched string maps to TP_STATEREALIZATION, as state realisation and empty nodes do.
+	 * Matches on the string form of each BehaviorType constant. All four event kinds map to
+	 * TP_EVENT. Any unmatched string maps to TP_STATEREALIZATION, as state realisation and empty
+	 * nodes do.
 	 */
 	static int BreBehaviorTypeToBerpBehaviorType(String strBhvType)
 	{

@@ -10,7 +10,8 @@ import java.util.Vector;
 
 /**
  * Runs one system's behaviour tree one step at a time. vPreRunNode and vRunningNode hold runtime
- * ids whose node status is RT_PREEXECUTE and RT_EXECUTE. A node is kept in at most one of the two lists.
+ * ids whose node status is RT_PREEXECUTE and RT_EXECUTE. A node is kept in at most one of the
+ * two lists.
  */
 public class BerpSimpleSystemRun implements BerpRunable
 {
